@@ -36,12 +36,13 @@ import b.c.b.a.a.f;
 import b.c.b.a.a.g;
 import b.c.b.a.a.o.b_2;
 
-import shared.app.support.BaseActivity;
+import app.core.common.BaseActivity;
+import app.core.common.Utils;
+
 import shared.app.support.ConfirmImageListener;
 import shared.app.support.ReportErrorListener;
 import shared.app.support.RotateLeftListener;
 import shared.app.support.RotateRightListener;
-import shared.app.support.TokenValidator;
 
 import com.androidnetworking.widget.ANImageView;
 import com.google.android.material.snackbar.Snackbar;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity {
 
 	public String selectedImage;
-	public TokenValidator tokenValidator;
+	public Utils tokenValidator;
 	public String playlistName;
 	public String playlistDescription;
 	public ANImageView playlistImage;
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	public void changeDetails(View view) {
 		if (tokenValidator.isTokenValid(preferences)) {
-			super.u();
+			super.showContent();
 			savePlaylistDetails();
 			return;
 		}
@@ -386,7 +387,7 @@ public class MainActivity extends BaseActivity {
 		// RESULT_CANCELED.
 		if (i == 1330) {
 			if (r == -1) {
-				super.u();
+				super.showContent();
 				fetchPlaylistDetails();
 			} else if (r == 0) {
 				Toast.makeText(getApplicationContext(), "Authorization denied", 1).show();
@@ -394,7 +395,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (i == 910) {
 			if (r == -1) {
-				super.u();
+				super.showContent();
 				savePlaylistDetails();
 			} else if (r == 0) {
 				Toast.makeText(getApplicationContext(), "Authorization denied", 1).show();
@@ -402,7 +403,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (i == 9110) {
 			if (r == -1) {
-				super.u();
+				super.showContent();
 				uploadImage();
 			} else if (r == 0) {
 				Toast.makeText(getApplicationContext(), "Authorization denied", 1).show();
@@ -468,9 +469,9 @@ public class MainActivity extends BaseActivity {
 								public void onShow(DialogInterface dialogInterface) {
 									// -1, -2 and -3 are the positive, negative and neutral
 									// buttons: Ok, Rotate Right and Rotate Left.
-									create.getButton(-1).setOnClickListener(new ConfirmImageListener(this));
-									create.getButton(-2).setOnClickListener(new RotateRightListener(this));
-									create.getButton(-3).setOnClickListener(new RotateLeftListener(this));
+									create.getButton(-1).setOnClickListener(new ConfirmImageListener(MainActivity.this, create));
+									create.getButton(-2).setOnClickListener(new RotateRightListener(MainActivity.this, imageView));
+									create.getButton(-3).setOnClickListener(new RotateLeftListener(MainActivity.this, imageView));
 								}
 							});
 							create.show();
@@ -506,7 +507,7 @@ public class MainActivity extends BaseActivity {
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		String type = intent.getType();
-		tokenValidator = new TokenValidator();
+		tokenValidator = new Utils();
 		playlistNameText = (TextView) findViewById(R.id.playlist_name);
 		outermostLayout = (LinearLayout) findViewById(R.id.outermost_layout);
 		playlistDetailsLayout = (LinearLayout) findViewById(R.id.playlist_details_layout);
