@@ -225,6 +225,8 @@ public class MainActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "Error occurred while getting authorization", 1).show();
 						Toast.makeText(MainActivity.this, e.getLocalizedMessage(), 1).show();
                         showErrorSnackbar(MainActivity.this, e.getLocalizedMessage());
+						workingIndicator.setVisibility(8);
+						canUpload = true;
 					}
 				}
 
@@ -232,11 +234,14 @@ public class MainActivity extends BaseActivity {
 				public void a(b.b.d.a_2 error) {
 					Toast.makeText(MainActivity.this, error.b, 1).show();
 					showErrorSnackbar(MainActivity.this, error.b);
+					workingIndicator.setVisibility(8);
+					canUpload = true;
 				}
 			};
 			networking_request.g = n.JSON_OBJECT;
 			networking_request.A = listener;
 			e_2.b().a(networking_request);
+			return;
 		}
 		// The check is on selectedImage, while the bytes sent come from selectedBitmap.
 		if (selectedImage == null) {
@@ -407,6 +412,8 @@ public class MainActivity extends BaseActivity {
 				uploadImage();
 			} else if (r == 0) {
 				Toast.makeText(getApplicationContext(), "Authorization denied", 1).show();
+				workingIndicator.setVisibility(8);
+				canUpload = true;
 			}
 		}
 		if (i == 42) {
