@@ -48,6 +48,7 @@ public class StandInServer {
 	private final Set<String> codes = new HashSet<>();
 	private final Set<String> refreshTokens = new HashSet<>();
 	private final Map<String, Long> accessTokens = new HashMap<>();
+	private final byte[] placeholder;
 
 	public StandInServer(String dataFile) throws IOException, JSONException {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -57,6 +58,14 @@ public class StandInServer {
 		for (int i = 0; i < items.length(); i++) {
 			playlists.put(items.getJSONObject(i).getString("id"), items.getJSONObject(i));
 		}
+		// The placeholder image host's image: a plain grey square.
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics graphics = image.getGraphics();
+		graphics.setColor(Color.GRAY);
+		graphics.fillRect(0, 0, 300, 300);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		placeholder = png.toByteArray();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			try {
@@ -117,15 +126,8 @@ public class StandInServer {
 			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
 			send(exchange, 200, covers.get(path.substring(8)));
 		} else {
-			// The placeholder image host: a plain grey square.
-			BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-			Graphics graphics = image.getGraphics();
-			graphics.setColor(Color.GRAY);
-			graphics.fillRect(0, 0, 300, 300);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			send(exchange, 200, png.toByteArray());
+			send(exchange, 200, placeholder);
 		}
 	}
 
