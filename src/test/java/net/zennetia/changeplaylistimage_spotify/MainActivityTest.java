@@ -185,6 +185,13 @@ public class MainActivityTest {
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("Successfully changed playlist image", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.canUpload);
+		activity.preferences.edit().putLong("current_time", 0).remove("refresh_token").commit();
+		activity.upload(null);
+		Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(signIn, 0, null);
+		assertEquals("Authorization denied", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.workingIndicator.getVisibility());
+		assertTrue(activity.canUpload);
 	}
 
 	@Test
