@@ -124,14 +124,14 @@ public class AllPlaylists extends BaseActivity {
 			@Override
 			public void b(JSONObject response) {
 				// If context or external_urls is missing, or the link is shorter than the prefix,
-				// the exception is swallowed. currentPlaylistId then keeps its previous value and
-				// the name lookup below still runs.
+				// nothing plays from a playlist: the row is hidden and no name is looked up.
 				try {
 					currentPlaylistId = response.getJSONObject("context").getJSONObject("external_urls").getString("spotify");
 					// strip the playlist link prefix to keep only the playlist id
 					currentPlaylistId = currentPlaylistId.substring(34);
 				} catch (Exception e) {
-
+					currentPlaylistLayout.setVisibility(View.GONE);
+					return;
 				}
 
 				loadPlaylistNameAndImage(AllPlaylists.this);
@@ -284,14 +284,14 @@ public class AllPlaylists extends BaseActivity {
 			@Override
 			public void b(JSONObject response) {
 				// If context or external_urls is missing, or the link is shorter than the prefix,
-				// the exception is swallowed. currentPlaylistId keeps its previous value and the
-				// name lookup below still runs.
+				// nothing plays from a playlist: the row is hidden and no name is looked up.
 				try {
 					currentPlaylistId = response.getJSONObject("context").getJSONObject("external_urls").getString("spotify");
 					// strip the playlist link prefix to keep only the playlist id
 					currentPlaylistId = currentPlaylistId.substring(34);
 				} catch (Exception e) {
-
+					currentPlaylistLayout.setVisibility(View.GONE);
+					return;
 				}
 
 				loadPlaylistNameAndImage(AllPlaylists.this);

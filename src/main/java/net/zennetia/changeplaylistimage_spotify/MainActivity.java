@@ -310,8 +310,8 @@ public class MainActivity extends BaseActivity {
 		b.b.f.d_2 listener = new b.b.f.d_2() {
 			@Override
 			public void b(JSONObject jSONObject) {
-				// A missing context or URL skips the id update, but the fetch below still runs
-				// with whatever playlistId already holds.
+				// A missing context or URL means nothing plays from a playlist: the main layout is
+				// hidden and no playlist is fetched.
 				try {
 					playlistId = jSONObject.getJSONObject("context").getJSONObject("external_urls").getString("spotify");
 					// Strip the URL prefix to keep only the playlist id
@@ -319,6 +319,8 @@ public class MainActivity extends BaseActivity {
 
 				} catch (Exception unused) {
 					showToast(MainActivity.this, "Parsing error. Please try again later");
+					mainLayout.setVisibility(8);
+					return;
 				}
 				refreshPlaylist(MainActivity.this);
 			}
