@@ -84,32 +84,33 @@ public class MainActivity extends BaseActivity {
 	public boolean openedFromShare = false;
 
     /**
-     * Rotates previewBitmap by i degrees and stores the result back, so repeated taps add up: two
+     * Rotates previewBitmap by degrees and stores the result back, so repeated taps add up: two
      * 90-degree turns give 180. The scale step keeps the same size, and a 90-degree turn swaps the
      * result's width and height.
      */
-    public static void rotateImage(MainActivity mainActivity, int i, ImageView imageView) {
+    public static void rotateImage(MainActivity mainActivity, int degrees, ImageView imageView) {
         if (mainActivity == null) {
             // A null activity ends in a NullPointerException here, before any bitmap work.
             throw null;
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate(i);
+        matrix.postRotate(degrees);
         Bitmap bitmap = mainActivity.previewBitmap;
         Bitmap createBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), mainActivity.previewBitmap.getHeight(), true), 0, 0, bitmap.getWidth(), mainActivity.previewBitmap.getHeight(), matrix, true);
         imageView.setImageBitmap(createBitmap);
         mainActivity.previewBitmap = createBitmap;
     }
 
-    public static void showErrorSnackbar(MainActivity mainActivity, String str) {
-        // The bar itself shows empty text. str reaches only the "Report error" action listener.
-        Snackbar h = Snackbar.h(mainActivity.outermostLayout, "", 0);
-        h.i("Report error", new ReportErrorListener(mainActivity, str, h));
-        h.j();
+    public static void showErrorSnackbar(MainActivity mainActivity, String errorMessage) {
+        // The bar itself shows empty text. errorMessage reaches only the "Report error" action
+        // listener.
+        Snackbar snackbar = Snackbar.h(mainActivity.outermostLayout, "", 0);
+        snackbar.i("Report error", new ReportErrorListener(mainActivity, errorMessage, snackbar));
+        snackbar.j();
     }
 
-    public static void showToast(MainActivity mainActivity, String str) {
-        Toast.makeText(mainActivity.getApplicationContext(), str, 1).show();
+    public static void showToast(MainActivity mainActivity, String message) {
+        Toast.makeText(mainActivity.getApplicationContext(), message, 1).show();
     }
 
 	/**
@@ -117,13 +118,13 @@ public class MainActivity extends BaseActivity {
 	 * in its own try, so a missing one leaves the old value in place.
 	 */
 	public final void fetchPlaylistDetails() {
-		b.b.b.i.a_2 roid_networking_request = new b.b.b.i.a_2<>("https://api.spotify.com/v1/playlists/" + playlistId + "?fields=name,description,images.url");
-		roid_networking_request.a("Authorization", "Bearer " + preferences.getString("token", ""));
-		roid_networking_request.a("Accept", "application/json");
-		roid_networking_request.a("Content-Type", "application/json");
-		roid_networking_request.d = "get_playlist_name_and_image";
-        roid_networking_request.a = m.MEDIUM;
-		b.b.b.i networking_request = new b.b.b.i<>(roid_networking_request);
+		b.b.b.i.a_2 playlistDetailsRequestData = new b.b.b.i.a_2<>("https://api.spotify.com/v1/playlists/" + playlistId + "?fields=name,description,images.url");
+		playlistDetailsRequestData.a("Authorization", "Bearer " + preferences.getString("token", ""));
+		playlistDetailsRequestData.a("Accept", "application/json");
+		playlistDetailsRequestData.a("Content-Type", "application/json");
+		playlistDetailsRequestData.d = "get_playlist_name_and_image";
+        playlistDetailsRequestData.a = m.MEDIUM;
+		b.b.b.i networking_request = new b.b.b.i<>(playlistDetailsRequestData);
 		b.b.f.d_2 listener = new b.b.f.d_2() {
 			@Override
 			public void b(JSONObject jSONObject) {
@@ -171,10 +172,10 @@ public class MainActivity extends BaseActivity {
 	 * Called from onCreate and on every configuration change. Old views are removed first, so a
 	 * rotation replaces the banner instead of adding a second one.
 	 */
-	public final void setupAdBanner(String str) {
+	public final void setupAdBanner(String bannerAdId) {
 		adsLayout.removeAllViews();
 		adView = new f(this);
-		adView.setAdUnitId(str);
+		adView.setAdUnitId(bannerAdId);
 		adsLayout.addView(adView);
 		b.c.b.a.a.d_2 adRequest = new b.c.b.a.a.d_2.a_2().a();
 		Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -202,11 +203,11 @@ public class MainActivity extends BaseActivity {
 				startActivityForResult(new Intent(this, Webview.class), 9110);
 				return;
 			}
-			b.b.b.i.b_2 roid_networking_json_request = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
-			roid_networking_json_request.j.put("refresh_token", string);
-			roid_networking_json_request.d = "refresh_token_request";
-            roid_networking_json_request.a = m.MEDIUM;
-			b.b.b.i networking_request = new b.b.b.i<>(roid_networking_json_request);
+			b.b.b.i.b_2 refreshTokenRequestData = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
+			refreshTokenRequestData.j.put("refresh_token", string);
+			refreshTokenRequestData.d = "refresh_token_request";
+            refreshTokenRequestData.a = m.MEDIUM;
+			b.b.b.i networking_request = new b.b.b.i<>(refreshTokenRequestData);
 			b.b.f.d_2 listener = new b.b.f.d_2() {
 				@Override
 				public void b(JSONObject jSONObject) {
@@ -254,14 +255,14 @@ public class MainActivity extends BaseActivity {
 		selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
 		// Flag 2 is Base64.NO_WRAP, so the body is one unbroken line.
 		String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
-		String l = "https://api.spotify.com/v1/playlists/" + playlistId + "/images";
-		b.b.b.i.b_2 roid_networking_byte_request = new b.b.b.i.c_2(l);
-		roid_networking_byte_request.a("Authorization", "Bearer " + preferences.getString("token", ""));
-		roid_networking_byte_request.n = "image/jpeg";
-		roid_networking_byte_request.f = encodeToString;
-        roid_networking_byte_request.d = "change_playlist_image";
-        roid_networking_byte_request.a = m.MEDIUM;
-		b.b.b.i networking_request = new b.b.b.i<>(roid_networking_byte_request);
+		String url = "https://api.spotify.com/v1/playlists/" + playlistId + "/images";
+		b.b.b.i.b_2 imageRequestData = new b.b.b.i.c_2(url);
+		imageRequestData.a("Authorization", "Bearer " + preferences.getString("token", ""));
+		imageRequestData.n = "image/jpeg";
+		imageRequestData.f = encodeToString;
+        imageRequestData.d = "change_playlist_image";
+        imageRequestData.a = m.MEDIUM;
+		b.b.b.i networking_request = new b.b.b.i<>(imageRequestData);
 		b.b.f.d_2 listener = new b.b.f.d_2() {
 			@Override
 			public void b(JSONObject jSONObject) {
@@ -302,11 +303,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public final void fetchCurrentlyPlaying() {
-		b.b.b.i.a_2 roid_networking_request = new b.b.b.i.a_2<>("https://api.spotify.com/v1/me/player/currently-playing");
-		roid_networking_request.a("Authorization", "Bearer " + preferences.getString("token", ""));
-		roid_networking_request.d = "get_playlist_details";
-        roid_networking_request.a = m.MEDIUM;
-		b.b.b.i networking_request = new b.b.b.i<>(roid_networking_request);
+		b.b.b.i.a_2 currentlyPlayingRequestData = new b.b.b.i.a_2<>("https://api.spotify.com/v1/me/player/currently-playing");
+		currentlyPlayingRequestData.a("Authorization", "Bearer " + preferences.getString("token", ""));
+		currentlyPlayingRequestData.d = "get_playlist_details";
+        currentlyPlayingRequestData.a = m.MEDIUM;
+		b.b.b.i networking_request = new b.b.b.i<>(currentlyPlayingRequestData);
 		b.b.f.d_2 listener = new b.b.f.d_2() {
 			@Override
 			public void b(JSONObject jSONObject) {
@@ -350,11 +351,11 @@ public class MainActivity extends BaseActivity {
 		}
 		String string = this.preferences.getString("refresh_token", null);
 		if (string != null) {
-			b.b.b.i.b_2 roid_networking_json_request = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
-			roid_networking_json_request.j.put("refresh_token", string);
-			roid_networking_json_request.d = "refresh_token_request";
-            roid_networking_json_request.a = m.MEDIUM;
-			b.b.b.i networking_request = new b.b.b.i<>(roid_networking_json_request);
+			b.b.b.i.b_2 refreshTokenRequestData = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
+			refreshTokenRequestData.j.put("refresh_token", string);
+			refreshTokenRequestData.d = "refresh_token_request";
+            refreshTokenRequestData.a = m.MEDIUM;
+			b.b.b.i networking_request = new b.b.b.i<>(refreshTokenRequestData);
 			b.b.f.d_2 listener = new b.b.f.d_2() {
 				@Override
 				public void b(JSONObject jSONObject) {
@@ -387,43 +388,42 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActivityResult(int i, int r, Intent intent) {
-		super.onActivityResult(i, r, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Request codes: 1330 is plain login, 910 is login before saving details, 9110 is login
-		// before an upload, and 42 is the image picker. -1 and 0 are RESULT_OK and
-		// RESULT_CANCELED.
-		if (i == 1330) {
-			if (r == -1) {
+		// before an upload, and 42 is the image picker.
+		if (requestCode == 1330) {
+			if (resultCode == RESULT_OK) {
 				super.showContent();
 				fetchPlaylistDetails();
-			} else if (r == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(getApplicationContext(), "Authorization denied", 1).show();
 			}
 		}
-		if (i == 910) {
-			if (r == -1) {
+		if (requestCode == 910) {
+			if (resultCode == RESULT_OK) {
 				super.showContent();
 				savePlaylistDetails();
-			} else if (r == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(getApplicationContext(), "Authorization denied", 1).show();
 			}
 		}
-		if (i == 9110) {
-			if (r == -1) {
+		if (requestCode == 9110) {
+			if (resultCode == RESULT_OK) {
 				super.showContent();
 				uploadImage();
-			} else if (r == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(getApplicationContext(), "Authorization denied", 1).show();
 				workingIndicator.setVisibility(8);
 				canUpload = true;
 			}
 		}
-		if (i == 42) {
+		if (requestCode == 42) {
 			// Set on any picker return, even a cancel, so the next onStart skips reloading the
 			// playlist once.
 			returningFromPicker = true;
 		}
-		if (i == 42 && r == -1 && intent != null) {
+		if (requestCode == 42 && resultCode == RESULT_OK && intent != null) {
 			Uri data = intent.getData();
 			try {
 				ParcelFileDescriptor descriptor = this.getContentResolver().openFileDescriptor(data, "r");
@@ -440,8 +440,8 @@ public class MainActivity extends BaseActivity {
 						int columnIndex2 = query.getColumnIndex("_size");
 						// A size above Integer.MAX_VALUE makes parseInt throw, and the inner catch
 						// shows the error as a toast.
-						int parseInt = query.isNull(columnIndex2) ? 0 : Integer.parseInt(query.getString(columnIndex2));
-						if (parseInt <= 0) {
+						int fileSize = query.isNull(columnIndex2) ? 0 : Integer.parseInt(query.getString(columnIndex2));
+						if (fileSize <= 0) {
 							Toast.makeText(getApplicationContext(), "Invalid file", 1).show();
 							selectedImage = null;
 						} else {
@@ -471,19 +471,18 @@ public class MainActivity extends BaseActivity {
 								public void onClick(DialogInterface dialogInterface, int i) {
 								}
 							});
-							final AlertDialog create = builder.create();
-							int fileSize = parseInt;
-							create.setOnShowListener(new DialogInterface.OnShowListener() {
+							final AlertDialog dialog = builder.create();
+							dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 								@Override
 								public void onShow(DialogInterface dialogInterface) {
-									// -1, -2 and -3 are the positive, negative and neutral
+									// The positive, negative and neutral
 									// buttons: Ok, Rotate Right and Rotate Left.
-									create.getButton(-1).setOnClickListener(new ConfirmImageListener(MainActivity.this, create));
-									create.getButton(-2).setOnClickListener(new RotateRightListener(MainActivity.this, imageView));
-									create.getButton(-3).setOnClickListener(new RotateLeftListener(MainActivity.this, imageView));
+									dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ConfirmImageListener(MainActivity.this, dialog));
+									dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RotateRightListener(MainActivity.this, imageView));
+									dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new RotateLeftListener(MainActivity.this, imageView));
 								}
 							});
-							create.show();
+							dialog.show();
 
 						}
 					}
@@ -632,11 +631,11 @@ public class MainActivity extends BaseActivity {
 				}
 				String string = preferences.getString("refresh_token", null);
 				if (string != null) {
-					b.b.b.i.b_2 roid_networking_json_request = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
-					roid_networking_json_request.j.put("refresh_token", string);
-					roid_networking_json_request.d = "refresh_token_request";
-                    roid_networking_json_request.a = m.MEDIUM;
-					b.b.b.i networking_request = new b.b.b.i<>(roid_networking_json_request);
+					b.b.b.i.b_2 refreshTokenRequestData = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
+					refreshTokenRequestData.j.put("refresh_token", string);
+					refreshTokenRequestData.d = "refresh_token_request";
+                    refreshTokenRequestData.a = m.MEDIUM;
+					b.b.b.i networking_request = new b.b.b.i<>(refreshTokenRequestData);
 					b.b.f.d_2 listener = new b.b.f.d_2() {
 						@Override
 						public void b(JSONObject jSONObject) {
@@ -676,11 +675,11 @@ public class MainActivity extends BaseActivity {
 			} else {
 				String string2 = preferences.getString("refresh_token", null);
 				if (string2 != null) {
-					b.b.b.i.b_2 roid_networking_json_request2 = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
-					roid_networking_json_request2.j.put("refresh_token", string2);
-					roid_networking_json_request2.d = "refresh_token_request";
-                    roid_networking_json_request2.a = m.MEDIUM;
-					b.b.b.i networking_request2 = new b.b.b.i<>(roid_networking_json_request2);
+					b.b.b.i.b_2 refreshTokenRequestData = new b.b.b.i.b_2<>("https://auth-backend.example/api/token/refresh_token");
+					refreshTokenRequestData.j.put("refresh_token", string2);
+					refreshTokenRequestData.d = "refresh_token_request";
+                    refreshTokenRequestData.a = m.MEDIUM;
+					b.b.b.i networking_request2 = new b.b.b.i<>(refreshTokenRequestData);
 					b.b.f.d_2 listener2 = new b.b.f.d_2() {
 						@Override
 						public void b(JSONObject jSONObject) {
@@ -745,14 +744,14 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		catch (Exception unused) { }
-		String l = "https://api.spotify.com/v1/playlists/" + playlistId;
-		b.b.b.i.b_2 roid_networking_byte_request = new b.b.b.i.c_2(l);
-		roid_networking_byte_request.a("Authorization", "Bearer " + preferences.getString("token", ""));
-		roid_networking_byte_request.n = "application/json";
-		roid_networking_byte_request.e = jSONObject.toString();
-        roid_networking_byte_request.d = "change_playlist_details";
-        roid_networking_byte_request.a = m.MEDIUM;
-		b.b.b.i networking_request = new b.b.b.i<>(roid_networking_byte_request);
+		String url = "https://api.spotify.com/v1/playlists/" + playlistId;
+		b.b.b.i.b_2 detailsRequestData = new b.b.b.i.c_2(url);
+		detailsRequestData.a("Authorization", "Bearer " + preferences.getString("token", ""));
+		detailsRequestData.n = "application/json";
+		detailsRequestData.e = jSONObject.toString();
+        detailsRequestData.d = "change_playlist_details";
+        detailsRequestData.a = m.MEDIUM;
+		b.b.b.i networking_request = new b.b.b.i<>(detailsRequestData);
 		b.b.f.d_2 listener = new b.b.f.d_2() {
 			@Override
 			public void b(JSONObject jSONObject) {
@@ -809,33 +808,33 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Scales so the longer side equals i and keeps the aspect ratio. 1000x500 with i = 500 gives
-	 * 500x250, 500x1000 gives 250x500, and a square gives 500x500.
+	 * Scales so the longer side equals maxSide and keeps the aspect ratio. 1000x500 with maxSide =
+	 * 500 gives 500x250, 500x1000 gives 250x500, and a square gives 500x500.
 	 */
-	public final Bitmap scaleBitmap(Bitmap bitmap, int i) {
+	public final Bitmap scaleBitmap(Bitmap bitmap, int maxSide) {
 		int width;
 		int height;
-		float width2 = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
-		if (width2 > 1.0f) {
-			height = (int) (((float) i) / width2);
-			width = i;
+		float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
+		if (aspectRatio > 1.0f) {
+			height = (int) (maxSide / aspectRatio);
+			width = maxSide;
 		} else {
-			width = (int) (((float) i) * width2);
-			height = i;
+			width = (int) (maxSide * aspectRatio);
+			height = maxSide;
 		}
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	/**
-	 * Returns the text between str2 and the next str3, such as "abc" from ".../playlist/abc?si=x".
+	 * Returns the text between start and the next end, such as "abc" from ".../playlist/abc?si=x".
 	 * It returns null for an empty match or any exception.
 	 */
-	public final String extractBetween(String str, String str2, String str3) {
+	public final String extractBetween(String text, String start, String end) {
 		try {
-			String substring = str.substring(str.indexOf(str2) + str2.length());
+			String substring = text.substring(text.indexOf(start) + start.length());
 			// A missing end marker makes indexOf return -1, and substring(0, -1) throws, giving
 			// null.
-			substring = substring.substring(0, substring.indexOf(str3));
+			substring = substring.substring(0, substring.indexOf(end));
 			if (substring.length() == 0) {
 				return null;
 			}
@@ -845,8 +844,8 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public final void showErrorToast(String str) {
-		Toast.makeText(getApplicationContext(), str, 1).show();
+	public final void showErrorToast(String message) {
+		Toast.makeText(getApplicationContext(), message, 1).show();
 	}
 
 	/**
