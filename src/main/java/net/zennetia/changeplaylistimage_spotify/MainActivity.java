@@ -193,9 +193,9 @@ public class MainActivity extends BaseActivity {
 	 * must set it back to true, or later taps are ignored.
 	 */
 	public final void uploadImage() {
-		// refreshTokenIfInvalid returns true while the stored token is still fresh, so this block
+		// isTokenValid returns true while the stored token is still fresh, so this block
 		// runs only for a stale or missing token.
-		if (!refreshTokenIfInvalid()) {
+		if (!isTokenValid()) {
 			String string = preferences.getString("refresh_token", null);
 			if (string == null) {
 				// With no refresh token, login runs under request code 9110, and onActivityResult
@@ -566,11 +566,11 @@ public class MainActivity extends BaseActivity {
 				playlistId = extractBetween(stringExtra, "playlist/", "?si=");
 			}
 			// Clearing removes token, refresh_token, current_time and ad_timer. Afterwards
-			// refreshTokenIfInvalid is false, so a found id always leads to startLogin.
+			// isTokenValid is false, so a found id always leads to startLogin.
 			editor.clear();
 			editor.commit();
 			if (playlistId != null) {
-				if (refreshTokenIfInvalid()) {
+				if (isTokenValid()) {
 					fetchPlaylistDetails();
 				} else {
 					startLogin();
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity {
 			// the player is playing now.
 			if (intent.getStringExtra("id") != null) {
 				playlistId = intent.getStringExtra("id");
-				if (refreshTokenIfInvalid()) {
+				if (isTokenValid()) {
 					fetchPlaylistDetails();
 					return;
 				}
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity {
 					e_2.b().a(networking_request);
 					return;
 				}
-			} else if (refreshTokenIfInvalid()) {
+			} else if (isTokenValid()) {
 				fetchCurrentlyPlaying();
 				return;
 			} else {
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity {
 	 * True only when a token exists and was saved less than 3600 s ago. For example, a token saved
 	 * at 1000 stays fresh while now is below 4600.
 	 */
-	public final boolean refreshTokenIfInvalid() {
+	public final boolean isTokenValid() {
 		return preferences.contains("token") && this.preferences.getLong("current_time", 0) + 3600 > System.currentTimeMillis() / 1000;
 	}
 
