@@ -32,15 +32,15 @@ public class About extends n {
 		
 		// Both links get the same touch feedback; openWebsite picks the address by these same view
 		// ids.
-		TextView[] textViewIDs = {(TextView) findViewById(R.id.openFastAndroidNetworkingWebsiteID),
-				(TextView) findViewById(R.id.openFastAndroidNetworkingLicenseID)};
+		TextView[] linkViews = {findViewById(R.id.openFastAndroidNetworkingWebsiteID),
+				findViewById(R.id.openFastAndroidNetworkingLicenseID)};
 		
-		Utils on = new Utils();
+		Utils utils = new Utils();
 		
-		for (int i = 0; i < textViewIDs.length; i++) {
-			textViewIDs[i].setOnTouchListener(new TouchFeedbackListener(on));
+		for (int i = 0; i < linkViews.length; i++) {
+			linkViews[i].setOnTouchListener(new TouchFeedbackListener(utils));
 		}
-		sendMail.setOnTouchListener(new TouchFeedbackListener(on));
+		sendMail.setOnTouchListener(new TouchFeedbackListener(utils));
 		
 		// If the package lookup fails, the version text keeps its layout default and only the
 		// stack trace is printed.

@@ -208,8 +208,8 @@ public class AllPlaylists extends BaseActivity {
 						preferencesEditor.putString("refresh_token", refreshToken);
 
 						// Issue time in seconds, saved next to the new token.
-						long number = System.currentTimeMillis() / 1000;
-						preferencesEditor.putLong("current_time", number);
+						long currentTime = System.currentTimeMillis() / 1000;
+						preferencesEditor.putLong("current_time", currentTime);
 						// commit writes before returning, so the getString on the next line reads
 						// the new token.
 						preferencesEditor.commit();
@@ -378,7 +378,7 @@ public class AllPlaylists extends BaseActivity {
 		}
 	}
 
-	public static List<Playlist> parsePlaylists(AllPlaylists AllPlaylists, JSONObject response) {
+	public static List<Playlist> parsePlaylists(AllPlaylists allPlaylists, JSONObject response) {
 		List<Playlist> playlists = new ArrayList<>();
 		try {
 			// A malformed item ends the loop. Items parsed before it are kept and the rest are
