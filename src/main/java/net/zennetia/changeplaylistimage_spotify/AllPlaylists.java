@@ -73,7 +73,7 @@ public class AllPlaylists extends BaseActivity {
 		playlistListView = findViewById(R.id.all_playlists);
 		outermostLayout = findViewById(R.id.outermost_layout);
 		tokenValidator = new Utils();
-		preferences = getSharedPreferences("my_pref", 0);
+		preferences = getSharedPreferences("my_pref", MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		m0.s0(getApplicationContext());
 		refreshButton = findViewById(R.id.refresh_button);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -253,13 +254,13 @@ public class MainActivity extends BaseActivity {
 		}
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
-		// Flag 2 is Base64.NO_WRAP, so the body is one unbroken line.
-		String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+		// NO_WRAP keeps the body one unbroken line.
+		String encodedImage = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
 		String url = "https://api.spotify.com/v1/playlists/" + playlistId + "/images";
 		b.b.b.i.b_2 imageRequestData = new b.b.b.i.c_2(url);
 		imageRequestData.a("Authorization", "Bearer " + preferences.getString("token", ""));
 		imageRequestData.n = "image/jpeg";
-		imageRequestData.f = encodeToString;
+		imageRequestData.f = encodedImage;
         imageRequestData.d = "change_playlist_image";
         imageRequestData.a = m.MEDIUM;
 		b.b.b.i networking_request = new b.b.b.i<>(imageRequestData);
@@ -509,7 +510,7 @@ public class MainActivity extends BaseActivity {
         m().c(true);
         ((u0) m()).g(2, 2);
 
-		preferences = getSharedPreferences("my_pref", 0);
+		preferences = getSharedPreferences("my_pref", MODE_PRIVATE);
 		editor = preferences.edit();
 		m0.s0(getApplicationContext());
 		Intent intent = getIntent();
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity {
 				editor.commit();
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			a.g.d.e_2.f(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
 		}
 		if ("android.intent.action.SEND".equals(action) && type != null && "text/plain".equals(type)) {

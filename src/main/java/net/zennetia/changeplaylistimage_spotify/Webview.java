@@ -27,7 +27,7 @@ public class Webview extends n {
 		setContentView(R.layout.activity_webview);
 		m0.s0(getApplicationContext());
 		
-		preferences = getSharedPreferences("my_pref", 0);
+		preferences = getSharedPreferences("my_pref", MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
